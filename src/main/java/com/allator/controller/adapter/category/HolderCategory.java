@@ -1,0 +1,22 @@
+package com.allator.controller.adapter.category;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.allator.R;
+
+public class HolderCategory extends RecyclerView.ViewHolder {
+    TextView textViewNomCategory;
+    ImageView imageViewCategory;
+
+    public HolderCategory(View v) {
+        // Views are looked up once per inflated row, so binding a recycled row needs no further
+        // findViewById.
+        super(v);
+        this.textViewNomCategory = (TextView) v.findViewById(R.id.tbas);
+        this.imageViewCategory = (ImageView) v.findViewById(R.id.imagecategory);
+    }
+
+}
