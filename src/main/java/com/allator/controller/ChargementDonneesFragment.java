@@ -1,5 +1,6 @@
 package com.allator.controller;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -212,7 +213,7 @@ public class ChargementDonneesFragment extends ParentFragment {
             hash.put("id_room", idRoom);
             if (!hashIdRoom.containsKey(idRoom)) {
                 hashIdRoom.put(idRoom, 1);
-                insertNewRoomRE(jsonArray.optJSONObject(i));
+                insertNewRoomRE(activity, jsonArray.optJSONObject(i));
             }
             db.insertEntry(hash);
         }
@@ -228,7 +229,7 @@ public class ChargementDonneesFragment extends ParentFragment {
     /**
      * Creer un message de presentation pour la chat room de RE
      */
-    private void insertNewRoomRE(JSONObject jsonFaceTeam) {
+    public static void insertNewRoomRE(Context activity, JSONObject jsonFaceTeam) {
 
         HashMap<String, String> hash = Conversion.toHashMap(jsonFaceTeam);
 

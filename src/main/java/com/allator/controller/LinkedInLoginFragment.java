@@ -382,9 +382,9 @@ public class LinkedInLoginFragment extends ParentFragment {
                                 }
                             });
                         }
-                        duringTaskDo.finished();
-                        activity.recreateApp();
                     }
+                    duringTaskDo.finished();
+                    activity.recreateApp();
                 }
             }
         });

@@ -391,11 +391,18 @@ public class TchatFragment extends ParentFragment {
         // Dimmed while the send is pending. Each response branch restores full opacity.
         sendButton.setAlpha((float) 0.5);
 
-        // Starts at 0 and is set only by the insert in the OK branch. AtomicInteger gives the
-        // anonymous classes a shared, settable holder, since captured locals must be effectively
-        // final.
+        // Set by the insert below. AtomicInteger gives the anonymous classes a shared, settable
+        // holder, since captured locals must be effectively final.
         final AtomicInteger id = new AtomicInteger();
         if (message.length() > 0) {
+            // The local row is written before the request, with is_read "1", is_sent "2" and the
+            // current user as sender, and shown as sending. The answer then marks it sent or unsent.
+            infoTchat.put("msg", message);
+            infoTchat.put("is_read", "1");
+            infoTchat.put("is_sent", "2");
+            infoTchat.put("id_sender", SessionManager.getSession(activity).getIdUser());
+            id.set((int) db.insertEntry(infoTchat));
+            fetchMessage();
             final HashMap<String, Object> parameters = getParametersMessage(message);
             final Router router = getRouteWithParameters(parameters);
 
@@ -412,15 +419,7 @@ public class TchatFragment extends ParentFragment {
                     switch (json.optString("answer")) {
                         case "OK":
 
-                            // The local row is written only after the server answers OK. It is
-                            // inserted with is_read "1", is_sent "2" and the current user as
-                            // sender. actionMessageIsSent then sets is_sent to "1".
-                            infoTchat.put("msg", message);
-                            infoTchat.put("is_read", "1");
-                            infoTchat.put("is_sent", "2");
-                            infoTchat.put("id_sender", SessionManager.getSession(activity).getIdUser());
-
-                            id.set((int) db.insertEntry(infoTchat));
+                            // actionMessageIsSent sets is_sent to "1".
                             //   ne pas utiliser l'id dans une condition car si supprimer ailleurs de la BDD cela ne sert a rien d'update
                             activity.runOnUiThread(new Runnable() {
                                 @Override

@@ -57,7 +57,7 @@ public enum Router {
      */
     public static RequestQueue requestQueue;
 
-    private String BASE_URL = "https://server.example/etudiants/testroutes/";
+    private String BASE_URL = System.getProperty("allator.base_url", "https://server.example/etudiants/testroutes/");
     private String url;
     private String route;
     private String routeWithParam;

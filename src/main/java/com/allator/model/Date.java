@@ -1,0 +1,44 @@
+package com.allator.model;
+
+import android.content.Context;
+import android.text.format.DateFormat;
+import android.text.format.DateUtils;
+
+import com.allator.MainActivity;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Server dates are "yyyy-MM-dd HH:mm:ss" in UTC. They are shown in local time, short: the time
+ * for today, the day otherwise.
+ */
+public class Date {
+    private static final String FORMATSERVEUR = "yyyy-MM-dd HH:mm:ss";
+
+    public static String getDateChat(MainActivity activity, String dateServeur) {
+        return dateCourte(activity, dateServeur);
+    }
+
+    public static String getDateChatRoom(MainActivity activity, String dateServeur) {
+        return dateCourte(activity, dateServeur);
+    }
+
+    /**
+     * A null or unreadable date gives an empty string.
+     */
+    private static String dateCourte(Context context, String dateServeur) {
+        SimpleDateFormat format = new SimpleDateFormat(FORMATSERVEUR, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            java.util.Date date = format.parse(dateServeur);
+            if (DateUtils.isToday(date.getTime()))
+                return DateFormat.getTimeFormat(context).format(date);
+            return DateFormat.getDateFormat(context).format(date);
+        } catch (ParseException | NullPointerException e) {
+            return "";
+        }
+    }
+}
