@@ -5,7 +5,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -19,6 +22,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -33,6 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Lanceur {
     private static ServeurStub serveur;
+    /**
+     * The last activity started, to pause and resume it.
+     */
+    public static ActivityController<MainActivity> controleur;
 
     public interface Condition {
         boolean vraie() throws Exception;
@@ -79,7 +87,8 @@ public final class Lanceur {
         Context context = ApplicationProvider.getApplicationContext();
         PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(Config.PACKAGENAME);
         info.signatures = new Signature[]{new Signature("0a0b0c0d")};
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controleur = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controleur.get();
         attendre(() -> activity.getCurrentFragment() != null);
         return activity;
     }
@@ -99,6 +108,19 @@ public final class Lanceur {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The row at that position, the list laid out tall enough to hold it.
+     */
+    public static View ligne(RecyclerView recyclerView, int position) {
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 480, 4000);
+        return recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String texte(View vue, int id) {
+        return ((TextView) vue.findViewById(id)).getText().toString();
     }
 
     /**
