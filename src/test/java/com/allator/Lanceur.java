@@ -99,14 +99,25 @@ public final class Lanceur {
      */
     public static void attendre(Condition condition) {
         long fin = System.currentTimeMillis() + 20000;
-        try {
-            while (!condition.vraie()) {
-                if (System.currentTimeMillis() > fin) fail("condition not met in time");
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        while (!vraie(condition)) {
+            if (System.currentTimeMillis() > fin) fail("condition not met in time");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
                 Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * A condition that cannot be read yet (a list not shown yet) does not hold yet.
+     */
+    private static boolean vraie(Condition condition) {
+        try {
+            return condition.vraie();
         } catch (Exception e) {
-            throw new AssertionError(e);
+            return false;
         }
     }
 

@@ -59,10 +59,9 @@ public class NotificationsTest {
 
         Lanceur.attendre(() -> texte(ligne((RecyclerView) activity.findViewById(R.id.recyclerViewMissions), 0), R.id.textViewDescriptionCourt).equals("Application mobile revue"));
         RecyclerView salons = (RecyclerView) activity.findViewById(R.id.recyclerViewChatRooms);
-        Lanceur.attendre(() -> salons.getAdapter().getItemCount() == 2);
+        Lanceur.attendre(() -> salons.getAdapter().getItemCount() == 2 && texte(ligne(salons, 1), R.id.ChatRoomName).equals("Julien"));
         assertEquals(activity.getString(R.string.app_name), texte(ligne(salons, 0), R.id.ChatRoomName));
         assertEquals("Léa:Bonjour, que puis-je pour vous ?", texte(ligne(salons, 0), R.id.lastMessage));
-        assertEquals("Julien", texte(ligne(salons, 1), R.id.ChatRoomName));
         assertEquals("1", texte(ligne(salons, 1), R.id.count));
         assertTrue(new DatabaseRecruterEmployee(activity, null).getLastInfoTchat("id_room", "r1").isEmpty());
 
@@ -100,6 +99,7 @@ public class NotificationsTest {
     @Test
     public void aRouteAnsweredLoginNeededLogsInAgainAndRunsAgain() {
         MainActivity activity = Lanceur.connecterInscrit();
+        Lanceur.attendre(() -> ((RecyclerView) activity.findViewById(R.id.recyclerViewMissions)).getAdapter() != null);
         serveur.changerMission("1", "Texte après reconnexion");
         serveur.expireSessions();
 
