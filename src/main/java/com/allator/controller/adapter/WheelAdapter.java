@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.allator.controller.adapter.widget.adapters.WheelViewAdapter;
 
-import java.util.ArrayList;
-
 /**
  * Une ligne de texte par chaîne ; la ligne d'indice itemEnAvant est écrite en gras.
  */
@@ -19,7 +17,6 @@ public class WheelAdapter implements WheelViewAdapter {
     private Context context;
     private String[] items;
     private int itemEnAvant;
-    private ArrayList<DataSetObserver> observers = new ArrayList<>();
 
     public WheelAdapter(Context context, String[] items, int itemEnAvant) {
         this.context = context;
@@ -50,13 +47,14 @@ public class WheelAdapter implements WheelViewAdapter {
         return textView;
     }
 
+    /**
+     * The rows never change, so there is nothing to tell an observer.
+     */
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
-        observers.add(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
-        observers.remove(observer);
     }
 }
