@@ -861,10 +861,19 @@ public final class ServeurStub {
         e.notifications.add(notif);
     }
 
-    /** UTC "yyyy-MM-dd HH:mm:ss", each one strictly later than the previous one handed out. */
+    /**
+     * UTC "yyyy-MM-dd HH:mm:ss", each one strictly later than the previous one handed out and
+     * never ahead of the clock: a second date in the same second waits for the next one.
+     */
     private String prochaineDate() {
-        long maintenant = System.currentTimeMillis() / 1000 * 1000;
-        dernierInstant = Math.max(maintenant, dernierInstant + 1000);
+        while (System.currentTimeMillis() / 1000 * 1000 <= dernierInstant) {
+            try {
+                Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        dernierInstant = System.currentTimeMillis() / 1000 * 1000;
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(new Date(dernierInstant));

@@ -66,6 +66,9 @@ public final class Lanceur {
             }
         }));
         vider(SessionManager.class, "session");
+        // Bound to this test's context now, so that a request of the previous test still on a
+        // network thread cannot bind it to that test's preferences.
+        SessionManager.getSession(context);
         ((List<?>) champ(CustomAlertDialog.class, "arrays").get(null)).clear();
         return serveur;
     }

@@ -333,7 +333,7 @@ public class LinkedInLoginFragment extends ParentFragment {
                 if (json2.optString("answer").equals("OK")) {
                     SessionManager.getSession(getContext()).setIdUser(json2.optString("id_user"));
                     SessionManager.getSession(getContext()).setIsLogged(true);
-
+                    uploadPictureLk(imageUrl);
 
                     // LES POSITION
                     positionsHolder[0] = JSONTools.getJSON(json, new String[]{"positions"});
@@ -378,7 +378,6 @@ public class LinkedInLoginFragment extends ParentFragment {
                             Router.newPosition.duringTaskDo(DuringTaskDo.nothing).withParameters(parameters_position).execute(getContext(), new ResponseRoute() {
                                 @Override
                                 public void onResponseJSON(JSONObject json) {
-                                    uploadPictureLk(imageUrl);
                                 }
                             });
                         }

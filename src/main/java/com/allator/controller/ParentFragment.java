@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 
 import com.allator.MainActivity;
+import com.allator.R;
 
 /**
  * Base of every screen shown by MainActivity.showDynamicFragment.
@@ -24,13 +25,14 @@ public class ParentFragment extends Fragment {
     }
 
     /**
-     * Shows the action bar and unlocks the drawer; screens that hide or lock them do it after
-     * this call.
+     * Shows the action bar titled with the app's name and unlocks the drawer; screens that hide
+     * or lock them, or set their own title, do it after this call.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity.getSupportActionBar().show();
+        activity.getSupportActionBar().setTitle(R.string.app_name);
         activity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 }

@@ -19,6 +19,7 @@ import com.allator.controller.adapter.chat.Holder.HolderPresentation;
 import com.allator.controller.adapter.chat.RecycleAdapterTchat;
 import com.allator.model.Category;
 import com.allator.model.CustomAlertDialog;
+import com.allator.model.Date;
 import com.allator.model.Error;
 import com.allator.model.InternetManagement;
 import com.allator.model.SessionManager;
@@ -388,15 +389,17 @@ public class TchatFragment extends ParentFragment {
 
     public void sendMessage(final String message) {
 
-        // Dimmed while the send is pending. Each response branch restores full opacity.
-        sendButton.setAlpha((float) 0.5);
-
         // Set by the insert below. AtomicInteger gives the anonymous classes a shared, settable
         // holder, since captured locals must be effectively final.
         final AtomicInteger id = new AtomicInteger();
         if (message.length() > 0) {
-            // The local row is written before the request, with is_read "1", is_sent "2" and the
-            // current user as sender, and shown as sending. The answer then marks it sent or unsent.
+            // Dimmed while the send is pending. Each response branch restores full opacity.
+            sendButton.setAlpha((float) 0.5);
+
+            // The local row is written before the request, with the current time, is_read "1",
+            // is_sent "2" and the current user as sender, and shown as sending. The answer then
+            // marks it sent or unsent.
+            infoTchat.put("date", Date.getDateServeur());
             infoTchat.put("msg", message);
             infoTchat.put("is_read", "1");
             infoTchat.put("is_sent", "2");

@@ -27,13 +27,24 @@ public class Date {
     }
 
     /**
+     * Now, in the server's form.
+     */
+    public static String getDateServeur() {
+        return formatServeur().format(new java.util.Date());
+    }
+
+    private static SimpleDateFormat formatServeur() {
+        SimpleDateFormat format = new SimpleDateFormat(FORMATSERVEUR, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
+    }
+
+    /**
      * A null or unreadable date gives an empty string.
      */
     private static String dateCourte(Context context, String dateServeur) {
-        SimpleDateFormat format = new SimpleDateFormat(FORMATSERVEUR, Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            java.util.Date date = format.parse(dateServeur);
+            java.util.Date date = formatServeur().parse(dateServeur);
             if (DateUtils.isToday(date.getTime()))
                 return DateFormat.getTimeFormat(context).format(date);
             return DateFormat.getDateFormat(context).format(date);

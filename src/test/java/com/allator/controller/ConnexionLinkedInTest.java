@@ -57,11 +57,12 @@ public class ConnexionLinkedInTest {
     }
 
     @Test
-    public void aNewStudentWithoutPositionsLeavesSignInToo() {
+    public void aNewStudentWithoutPositionsLeavesSignInWithHisPicture() {
         MainActivity activity = connecterNouveau("lk-sans-poste");
 
         assertTrue(SessionManager.getSession(activity).getIsLogged());
         assertEquals(0, serveur.etudiant("lk-sans-poste").optJSONArray("positions").length());
+        Lanceur.attendre(() -> serveur.etudiant("lk-sans-poste").optBoolean("photo"));
     }
 
     @Test

@@ -80,6 +80,16 @@ public class TchatTest {
         recruteur.performClick();
         ouvrir(activity, 5);
         assertEquals("Claire", activity.getSupportActionBar().getTitle());
+
+        activity.onBackPressed();
+        Lanceur.attendre(() -> activity.getCurrentFragment() instanceof TabFragment);
+        assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle());
+        activity.findViewById(R.id.tabChatRooms).performClick();
+        RecyclerView lus = (RecyclerView) activity.findViewById(R.id.recyclerViewChatRooms);
+        Lanceur.attendre(() -> lus.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, ligne(lus, 0).findViewById(R.id.count).getVisibility());
+        Typeface lu = ((TextView) ligne(lus, 0).findViewById(R.id.lastMessage)).getTypeface();
+        assertTrue(lu == null || !lu.isBold());
     }
 
     @Test
@@ -130,6 +140,7 @@ public class TchatTest {
         TchatFragment aide = ouvrir(activity, 1);
 
         envoyer(aide, "");
+        assertEquals(1f, aide.getView().findViewById(R.id.TchatSend).getAlpha(), 0f);
         envoyer(aide, "J'ai une question sur ma mission.");
         assertEquals("2", aide.db.getLastInfoTchat("id_room", DatabaseCreation.IDROOMHELP).get("is_sent"));
         ouvrir(activity, 2);
@@ -147,13 +158,16 @@ public class TchatTest {
     @Test
     public void aRefusedMessageStaysUnsentAndIsResent() {
         MainActivity activity = Lanceur.connecterInscrit();
-        serveur.finMatch(idUser, "r1");
         activity.envoiChatRE("r1");
         TchatFragment tchat = ouvrir(activity, 4);
+        envoyer(tchat, "À demain.");
+        Lanceur.attendre(() -> tchat.recyclerViewMessage.getAdapter().getItemCount() == 5 && premier(tchat).isSent);
+        serveur.finMatch(idUser, "r1");
 
         envoyer(tchat, "Toujours d'accord ?");
         Lanceur.attendre(() -> "0".equals(tchat.db.getLastInfoTchat("id_room", "r1").get("is_sent")));
-        Lanceur.attendre(() -> !premier(tchat).isSending && !premier(tchat).isSent);
+        Lanceur.attendre(() -> tchat.recyclerViewMessage.getAdapter().getItemCount() == 6 && !premier(tchat).isSending);
+        assertEquals("Toujours d'accord ?", premier(tchat).content);
         View ligne = ligne(tchat.recyclerViewMessage, 0);
         assertEquals(View.VISIBLE, ligne.findViewById(R.id.warningtchat).getVisibility());
 
@@ -161,7 +175,7 @@ public class TchatTest {
         ligne.findViewById(R.id.warningtchat).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Lanceur.attendre(() -> premier(tchat).isSent);
-        assertEquals(5, tchat.recyclerViewMessage.getAdapter().getItemCount());
+        assertEquals(6, tchat.recyclerViewMessage.getAdapter().getItemCount());
         assertEquals(View.GONE, ligne(tchat.recyclerViewMessage, 0).findViewById(R.id.warningtchat).getVisibility());
         assertTrue(serveur.etudiant("lk-inscrit").optJSONObject("salons").optJSONArray("r1").toString().contains("Toujours d'accord ?"));
     }

@@ -60,8 +60,8 @@ public class ValidationMissionTest {
         WheelView roue = (WheelView) vue.findViewById(R.id.ResultatWheelViewAvis);
         assertEquals(4, roue.getChildCount());
         assertEquals(activity.getString(R.string.moyen), ((TextView) roue.getChildAt(2)).getText().toString());
-        roue.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        roue.layout(0, 0, 480, 400);
+        Lanceur.attendre(() -> roue.getChildAt(3).getHeight() > 0);
+        assertTrue(roue.getChildAt(3).getBottom() <= roue.getHeight());
         float y = (roue.getChildAt(2).getTop() + roue.getChildAt(2).getBottom()) / 2f;
         toucher(roue, MotionEvent.ACTION_DOWN, y);
         toucher(roue, MotionEvent.ACTION_UP, y);
@@ -75,5 +75,6 @@ public class ValidationMissionTest {
         assertEquals("Travail soigné, merci.", avis.optString("avis"));
         assertTrue(new DatabaseRecruterEmployee(activity, null).getLastInfoTchat("id_room", "r1").isEmpty());
         Lanceur.attendre(() -> activity.getCurrentFragment() instanceof PresentationFragment);
+        assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle());
     }
 }

@@ -72,7 +72,7 @@ public class DatabaseChatParent {
      */
     public HashMap<String, String> getLastInfoTchat(String column, String value) {
         HashMap<String, String> hash = new HashMap<>();
-        Cursor cursor = getMessageAfterId(column, value, 1);
+        Cursor cursor = getNewest(column, value, 1);
         if (cursor.moveToFirst()) {
             for (String name : cursor.getColumnNames()) {
                 hash.put(name, cursor.getString(cursor.getColumnIndexOrThrow(name)));
@@ -83,9 +83,17 @@ public class DatabaseChatParent {
     }
 
     /**
-     * The newest limit rows whose column holds value, newest first.
+     * The newest limit rows whose column holds value, newest first, to be shown: all those rows
+     * become read.
      */
     public Cursor getMessageAfterId(String column, String value, int limit) {
+        ContentValues read = new ContentValues();
+        read.put("is_read", "1");
+        getDatabase().update(DatabaseCreation.TABLE_CHAT, read, column + " = ? AND type = ?", new String[]{value, type});
+        return getNewest(column, value, limit);
+    }
+
+    private Cursor getNewest(String column, String value, int limit) {
         return getDatabase().rawQuery("SELECT * FROM " + DatabaseCreation.TABLE_CHAT + " WHERE " + column
                 + " = ? AND type = ? ORDER BY " + NEWEST_FIRST + " LIMIT ?", new String[]{value, type, String.valueOf(limit)});
     }
