@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Opening the database here creates or upgrades it before any screen uses it.
-        new DatabaseCreation(this).getWritableDatabase();
+        new DatabaseCreation(this).getWritableDatabase().close();
         setmDrawerLayout();
         // Created here but registered only in onResume and unregistered in onPause, so pushes are
         // handled only in the foreground.
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         Error.logError("app goes onResume", "true");
-        new DatabaseCreation(this).getWritableDatabase();
+        new DatabaseCreation(this).getWritableDatabase().close();
         Notification.clearAllNotification(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
                 new IntentFilter(Config.PUSH_NOTIFICATION));
@@ -312,10 +312,9 @@ public class MainActivity extends AppCompatActivity {
             if (addtobackstack) {
                 transaction.addToBackStack(null);
             } else {
-                // Clearing happens only when more than one entry is stacked. popBackStack is
-                // asynchronous, so the count stays fixed during the loop and one pop is queued per
-                // entry.
-                if (fm.getBackStackEntryCount() > 1)
+                // Clearing happens whenever an entry is stacked. popBackStack is asynchronous, so
+                // the count stays fixed during the loop and one pop is queued per entry.
+                if (fm.getBackStackEntryCount() > 0)
                     for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
                         fm.popBackStack();
                     }

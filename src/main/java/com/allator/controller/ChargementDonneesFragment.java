@@ -86,6 +86,7 @@ public class ChargementDonneesFragment extends ParentFragment {
             DatabaseCreation databaseChat = new DatabaseCreation(activity);
             SQLiteDatabase databaseWriteChat = databaseChat.getWritableDatabase();
             DatabaseCreation.insertHelpMessage(databaseWriteChat, activity);
+            databaseChat.close();
 
             callOneT = false;
         }
@@ -157,9 +158,21 @@ public class ChargementDonneesFragment extends ParentFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Error.logError("Error chargement données ", e.toString());
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Error.classicError(activity);
+                        }
+                    });
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        threadPool.shutdown();
     }
 
     /**
@@ -179,6 +192,7 @@ public class ChargementDonneesFragment extends ParentFragment {
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                activity.removeTarget(targets[0]);
             }
 
             @Override

@@ -86,6 +86,7 @@ public class ConnexionLinkedInTest {
         Lanceur.pageLinkedIn(activity, "lk-inscrit");
         Lanceur.attendre(() -> activity.getCurrentFragment() instanceof TabFragment);
 
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(SessionManager.getSession(activity).getIsLogged());
         assertEquals(new HashSet<>(Arrays.asList("2", "3")), SessionManager.getSession(activity).getCats());
         assertEquals(activity.getString(R.string.helppresentation),

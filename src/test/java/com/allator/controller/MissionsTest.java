@@ -55,13 +55,13 @@ public class MissionsTest {
         AlertDialog confirmation = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(texte(confirmation).length() > 0);
         confirmation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Lanceur.attendre(() -> ligne.findViewById(R.id.buttonAnnuler).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, ligne.findViewById(R.id.buttonVoirPlus).getVisibility());
+        Lanceur.attendre(() -> ligne(missions, 0).findViewById(R.id.buttonAnnuler).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, ligne(missions, 0).findViewById(R.id.buttonVoirPlus).getVisibility());
         assertEquals(activity.getString(R.string.postulerencompte), texte((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()));
         assertTrue(serveur.etudiant("lk-inscrit").optJSONArray("likes").toString().contains("\"1\""));
 
-        ligne.findViewById(R.id.buttonAnnuler).performClick();
-        Lanceur.attendre(() -> ligne.findViewById(R.id.buttonVoirPlus).getVisibility() == View.VISIBLE);
+        ligne(missions, 0).findViewById(R.id.buttonAnnuler).performClick();
+        Lanceur.attendre(() -> ligne(missions, 0).findViewById(R.id.buttonVoirPlus).getVisibility() == View.VISIBLE);
         assertFalse(serveur.etudiant("lk-inscrit").optJSONArray("likes").toString().contains("\"1\""));
     }
 

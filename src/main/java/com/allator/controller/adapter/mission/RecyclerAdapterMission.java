@@ -83,8 +83,7 @@ public class RecyclerAdapterMission extends RecyclerView.Adapter<HolderMission> 
                     @Override
                     public void onResponseJSON(JSONObject response) {
                         mission.isLiked = false;
-                        holder.buttonAnnuler.setVisibility(View.GONE);
-                        holder.buttonVoirPlus.setVisibility(View.VISIBLE);
+                        notifyDataSetChanged();
                     }
                 });
             }
@@ -103,8 +102,7 @@ public class RecyclerAdapterMission extends RecyclerView.Adapter<HolderMission> 
                             @Override
                             public void onResponseJSON(JSONObject response) {
                                 mission.isLiked = true;
-                                holder.buttonAnnuler.setVisibility(View.VISIBLE);
-                                holder.buttonVoirPlus.setVisibility(View.GONE);
+                                notifyDataSetChanged();
 
                                 // A second dialog, with no callable, informs the user once the
                                 // server has answered the like request.
