@@ -214,6 +214,7 @@ public class TchatFragment extends ParentFragment {
                             break;
                     }
                 }
+                cursor.close();
                 listeMessage = listeMessageNew;
                 listeMessage.moulinette();
                 adapterTchat = new RecycleAdapterTchat(activity, TchatFragment.this, listeMessage);
@@ -256,6 +257,7 @@ public class TchatFragment extends ParentFragment {
                             break;
                     }
                 }
+                cursor.close();
                 listeMessage = listeMessageNew;
                 listeMessage.moulinette();
                 adapterTchat = new RecycleAdapterTchat(activity, TchatFragment.this, listeMessage);
@@ -466,8 +468,14 @@ public class TchatFragment extends ParentFragment {
                         routerExecutor.executeSameThread(activity, responseRoute);
                     } catch (Exception e) {
                         Error.logError("erreur chat", e.toString());
-                        // Any exception from the request marks row id as unsent and reloads.
-                        onFailedSameThreadMessageDo(id);
+                        // Any exception from the request marks row id as unsent and reloads, on the
+                        // UI thread.
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onFailedSameThreadMessageDo(id);
+                            }
+                        });
                     }
                 }
             });
@@ -492,12 +500,13 @@ public class TchatFragment extends ParentFragment {
 
     // cette action sart a renvoyer un message qui n'est pas partie
     public void sendMessageUnsent(final ChatMessageParent chatMessageParent) {
-        // Filled before the request, so the template holds this content whatever the server
-        // answers.
+        // Filled before the request and copied, so the copy holds this content whatever the server
+        // answers or a later send writes into the template.
         infoTchat.put("msg", chatMessageParent.content);
         infoTchat.put("is_read", "1");
         infoTchat.put("is_sent", "2");
         infoTchat.put("id_sender", SessionManager.getSession(activity).getIdUser());
+        final HashMap<String, String> infoMessage = new HashMap<String, String>(infoTchat);
 
         final HashMap<String, Object> parameters = getParametersMessage(chatMessageParent.content);
         final Router router = getRouteWithParameters(parameters);
@@ -520,7 +529,7 @@ public class TchatFragment extends ParentFragment {
                                 // holding both rows.
                                 db.deleteEntry(IDMESSAGE, idMessage);
 
-                                int id = (int) db.insertEntry(infoTchat);
+                                int id = (int) db.insertEntry(infoMessage);
                                 //   ne pas utiliser l'id dans une condition car si supprimer ailleurs de la BDD cela ne sert a rien d'update
                                 actionMessageIsSent(new AtomicInteger(id), date);
                             }

@@ -2,9 +2,12 @@ package com.allator.controller;
 
 import android.app.AlertDialog;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.allator.Lanceur;
@@ -27,7 +30,9 @@ import java.util.HashMap;
 import static com.allator.Lanceur.ligne;
 import static com.allator.Lanceur.texte;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 6, 7 and 8: the chat rooms tab, reading a room, sending a message.
@@ -60,7 +65,7 @@ public class TchatTest {
     }
 
     @Test
-    public void theChatRoomsTabListsTheRoomsAndOpensOne() {
+    public void theChatRoomsTabListsTheRoomsAndOpensOne() throws Exception {
         MainActivity activity = Lanceur.connecterInscrit();
         serveur.ecrire(idUser, "r1", "Vous êtes disponible demain ?");
         Lanceur.controleur.pause().resume();
@@ -76,6 +81,13 @@ public class TchatTest {
         assertEquals(activity.getString(R.string.app_name), texte(aide, R.id.ChatRoomName));
         assertEquals(activity.getString(R.string.helppresentation), texte(aide, R.id.lastMessage));
         assertEquals(View.GONE, aide.findViewById(R.id.count).getVisibility());
+        RecyclerView.ViewHolder recycle = salons.findViewHolderForAdapterPosition(1);
+        salons.getAdapter().onBindViewHolder(recycle, 1);
+        salons.getAdapter().onBindViewHolder(recycle, 0);
+        Drawable image = ((ImageView) recycle.itemView.findViewById(R.id.RowViewDrawerNavigationTchatImage)).getDrawable();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(image, ((ImageView) recycle.itemView.findViewById(R.id.RowViewDrawerNavigationTchatImage)).getDrawable());
 
         recruteur.performClick();
         ouvrir(activity, 5);

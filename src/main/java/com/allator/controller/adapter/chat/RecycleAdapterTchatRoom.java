@@ -141,7 +141,8 @@ public class RecycleAdapterTchatRoom extends RecyclerView.Adapter<HolderChatRoom
 
     private void setPicture(final HolderChatRoom holder, final ChatRoom chatRoomMessage) {
         // Only "recruter_employee" and "help" set an image. Other types keep whatever the recycled
-        // holder last showed.
+        // holder last showed. The holder is tagged with the room it shows.
+        holder.itemView.setTag(chatRoomMessage);
         switch (chatRoomMessage.lastInfoTchat.get("type")) {
             case "recruter_employee":
                 final Bitmap bitmapPresentation = BitmapFactory.decodeResource(activity.getResources(), R.drawable.valise);
@@ -150,7 +151,8 @@ public class RecycleAdapterTchatRoom extends RecyclerView.Adapter<HolderChatRoom
                 break;
             case "help":
                 // The icon for "help" is decoded and rounded on a worker thread. Only
-                // setImageBitmap is posted back, because views must be touched on the UI thread.
+                // setImageBitmap is posted back, because views must be touched on the UI thread,
+                // and only while the holder still shows this room.
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -159,7 +161,8 @@ public class RecycleAdapterTchatRoom extends RecyclerView.Adapter<HolderChatRoom
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                holder.imageViewChatRoom.setImageBitmap(ImageStyle.getRoundedCornerBitmap(bm, activity));
+                                if (holder.itemView.getTag() == chatRoomMessage)
+                                    holder.imageViewChatRoom.setImageBitmap(ImageStyle.getRoundedCornerBitmap(bm, activity));
                             }
                         });
                     }

@@ -33,6 +33,7 @@ public class ListChatRooms {
                     break;
             }
         }
+        cursor.close();
         return listChatRooms;
     }
 
@@ -56,6 +57,7 @@ public class ListChatRooms {
                     break;
             }
         }
+        cursor.close();
         return listChatRooms;
     }
 
