@@ -6,6 +6,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import com.allator.controller.TabFragment;
 import com.allator.controller.TchatFragment;
 import com.allator.model.SessionManager;
@@ -97,7 +100,7 @@ public class NotificationsTest {
     }
 
     @Test
-    public void aRouteAnsweredLoginNeededLogsInAgainAndRunsAgain() {
+    public void aRouteAnsweredLoginNeededLogsInAgainAndRunsAgain() throws Exception {
         MainActivity activity = Lanceur.connecterInscrit();
         Lanceur.attendre(() -> ((RecyclerView) activity.findViewById(R.id.recyclerViewMissions)).getAdapter() != null);
         serveur.changerMission("1", "Texte après reconnexion");
@@ -106,6 +109,9 @@ public class NotificationsTest {
         activity.updateMissions();
 
         Lanceur.attendre(() -> texte(ligne((RecyclerView) activity.findViewById(R.id.recyclerViewMissions), 0), R.id.textViewDescriptionCourt).equals("Texte après reconnexion"));
+        String fichier = new String(Files.readAllBytes(new File(activity.getDataDir(), "shared_prefs/OASTUDENT.xml").toPath()), "UTF-8");
+        assertEquals(2, SessionManager.getSession(activity).getCookies().size());
+        for (String cookie : SessionManager.getSession(activity).getCookies()) assertTrue(fichier.contains(cookie));
     }
 
     @Test

@@ -169,16 +169,22 @@ public class LinkedInLoginFragment extends ParentFragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            duringTaskDo.finished();
+                            Error.classicError(activity);
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        duringTaskDo.finished();
+                        Error.classicError(activity);
                         try {
-                            final String responseBody = new String(error.networkResponse.data, HttpHeaderParser.parseCharset(error.networkResponse.headers, "utf-8"));
-                            Error.logError("error linkedin accesstoken", responseBody);
+                            // A timeout or a lost connection gives no response to log.
+                            if (error.networkResponse != null) {
+                                final String responseBody = new String(error.networkResponse.data, HttpHeaderParser.parseCharset(error.networkResponse.headers, "utf-8"));
+                                Error.logError("error linkedin accesstoken", responseBody);
+                            }
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                             Error.logError("impossible to jusitify", 1);
@@ -225,7 +231,8 @@ public class LinkedInLoginFragment extends ParentFragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        duringTaskDo.finished();
+                        Error.classicError(activity);
                     }
                 }) {
 
@@ -405,6 +412,7 @@ public class LinkedInLoginFragment extends ParentFragment {
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                activity.removeTarget(targets[0]);
             }
 
             @Override

@@ -120,7 +120,8 @@ public class SessionManager {
      * existing entry.
      */
     public void addCookies(String cookie) {
-            Set<String> cookies=pref.getStringSet(COOKIES,new HashSet<String>());
+            // A copy: the stored set must not change in place, or commit sees no change to write.
+            Set<String> cookies=new HashSet<String>(pref.getStringSet(COOKIES,new HashSet<String>()));
             cookies.add(cookie);
             editor.putStringSet(COOKIES,null);
             editor.putStringSet(COOKIES,cookies);

@@ -1,6 +1,8 @@
 package com.allator.controller;
 
 import android.database.Cursor;
+import android.net.Uri;
+import android.webkit.WebView;
 
 import com.allator.Lanceur;
 import com.allator.MainActivity;
@@ -9,6 +11,7 @@ import com.allator.model.SessionManager;
 import com.allator.model.databases.DatabaseCreation;
 import com.allator.model.databases.chat.DatabaseHelp;
 import com.allator.model.databases.chat.DatabaseRecruterEmployee;
+import com.allator.model.requete.DuringTaskDo;
 import com.allator.stub.ServeurStub;
 
 import org.json.JSONObject;
@@ -16,13 +19,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 2, 3 and 4: LinkedIn sign-in of a new and of a registered student, then the data loading.
@@ -69,6 +75,13 @@ public class ConnexionLinkedInTest {
     public void aRegisteredStudentLogsInAndHisDataLoads() {
         MainActivity activity = Lanceur.demarrer();
         activity.findViewById(R.id.buttonLinkedIn).performClick();
+        Lanceur.attendre(() -> activity.getCurrentFragment() instanceof LinkedInLoginFragment && activity.getCurrentFragment().getView() != null);
+        WebView webView = (WebView) activity.findViewById(R.id.webView);
+        String state = Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("state");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://studentportal.example/etudiants/users/oauth?code=perime&state=" + state);
+        Lanceur.attendre(() -> activity.getString(R.string.errorclassic).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(DuringTaskDo.progressDial.progressDialog.isShowing());
+
         Lanceur.pageLinkedIn(activity, "lk-inscrit");
 
         Lanceur.attendre(() -> activity.getCurrentFragment() instanceof ChargementDonneesFragment);

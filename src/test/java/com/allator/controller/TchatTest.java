@@ -18,6 +18,7 @@ import com.allator.model.chat.chatmessage.ChatMessageParent;
 import com.allator.model.databases.DatabaseCreation;
 import com.allator.model.databases.chat.DatabaseRecruterEmployee;
 import com.allator.stub.ServeurStub;
+import com.android.volley.NetworkDispatcher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,9 +146,14 @@ public class TchatTest {
         assertEquals(RecycleAdapterTchat.TYPE_PRESENTATION, tchat.recyclerViewMessage.getAdapter().getItemViewType(24));
     }
 
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void aMessageIsSentInTheHelpRoomAndInARecruiterRoom() {
         MainActivity activity = Lanceur.connecterInscrit();
+        long avant = dispatchers();
         activity.envoiChatHelp(DatabaseCreation.IDROOMHELP);
         TchatFragment aide = ouvrir(activity, 1);
 
@@ -159,6 +165,7 @@ public class TchatTest {
         Lanceur.attendre(() -> "1".equals(aide.db.getLastInfoTchat("id_room", DatabaseCreation.IDROOMHELP).get("is_sent")));
         String date = serveur.etudiant("lk-inscrit").optJSONArray("aide").optJSONObject(0).optString("date");
         assertEquals(date, aide.db.getLastInfoTchat("id_room", DatabaseCreation.IDROOMHELP).get("date"));
+        Lanceur.attendre(() -> dispatchers() <= avant);
 
         activity.envoiChatRE("r1");
         TchatFragment recruteur = ouvrir(activity, 4);

@@ -27,6 +27,7 @@ public class DownloadImageSameThread {
     private String url;
 
     public DownloadImageSameThread(Context context, String url) {
+        this.context = context;
         this.url = url;
 
         // Both sides come from the same dimension resource, so this constructor always asks for a

@@ -53,7 +53,7 @@ public enum Router {
 
     /**
      * Shared by execute and tryToRelog. It is created once from the first context given;
-     * executeSameThread builds its own queue instead.
+     * executeSameThread builds its own queue instead, and stops it when done.
      */
     public static RequestQueue requestQueue;
 
@@ -204,8 +204,9 @@ public enum Router {
                 try {
                     com.allator.model.Error.logError("retour async", s + " " + url + new JSONObject(parameters));
 
-                    final JSONObject msg = new JSONObject(s);
+                    // Finished before parsing, so a body that is not JSON does not leave it running.
                     duringTaskDo.finished();
+                    final JSONObject msg = new JSONObject(s);
                     responseRoute.onResponseJSON(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -289,7 +290,8 @@ public enum Router {
         }
         com.allator.model.Error.logError("debut request same thread", getUrl() + new JSONObject(parameters));
         final Semaphore semaphore = new Semaphore(0);
-        // A separate queue is created on every call instead of using the shared requestQueue.
+        // A separate queue is created on every call instead of using the shared requestQueue, and
+        // stopped once the call is over.
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         requestQueue.add(new RequeteVolley(context, this, parameters, new Response.Listener<String>() {
             @Override
@@ -345,6 +347,13 @@ public enum Router {
                     @Override
                     public void run() {
                         try {
+                            // No answer at all (timeout, lost connection): the handler gets an
+                            // empty one, which none of its callers takes for OK.
+                            if (volleyError.networkResponse == null) {
+                                responseRoute.onResponseJSON(new JSONObject());
+                                semaphore.release();
+                                return;
+                            }
                             String res = new String(
                                     volleyError.networkResponse.data,
                                     HttpHeaderParser.parseCharset(volleyError.networkResponse.headers, "utf-8"));
@@ -360,7 +369,7 @@ public enum Router {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // unblock the waiting caller even when the error has no readable body
+                            // unblock the waiting caller even when the error body is not readable
                             semaphore.release();
                         }
                     }
@@ -375,6 +384,7 @@ public enum Router {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        requestQueue.stop();
     }
 
     /**
@@ -465,8 +475,8 @@ public enum Router {
     }
     public static void tryToRelogSameThread(Context context)
     {
-        // Blocks until login answers "OK", or "NO" with a MainActivity context; only those
-        // branches release the semaphore.
+        // Blocks until login answers; every answer, and a failure with no answer, releases the
+        // semaphore.
         final Semaphore semaphore = new Semaphore(0);
         HashMap<String, Object> parameters = new HashMap<>();
         parameters.put("accesstoken", SessionManager.getSession(context).getLinkedInToken());
@@ -500,8 +510,11 @@ public enum Router {
                                 com.allator.model.Error.logError("error login router", e.toString());
                             }
                         }
+                        else
+                            semaphore.release();
                         break;
                     default:
+                        semaphore.release();
                         break;
                 }
             }
