@@ -142,11 +142,18 @@ public final class Lanceur {
      * state the app sent.
      */
     public static void pageLinkedIn(MainActivity activity, String idLinkedin) {
+        redirection(activity, serveur.code(idLinkedin));
+    }
+
+    /**
+     * LinkedIn's page redirects with that code and the state the app sent.
+     */
+    public static void redirection(MainActivity activity, String code) {
         attendre(() -> activity.getCurrentFragment() instanceof LinkedInLoginFragment && activity.getCurrentFragment().getView() != null);
         WebView webView = (WebView) activity.getCurrentFragment().getView().findViewById(R.id.webView);
         String state = Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("state");
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-                "https://studentportal.example/etudiants/users/oauth?code=" + serveur.code(idLinkedin) + "&state=" + state);
+                "https://studentportal.example/etudiants/users/oauth?code=" + code + "&state=" + state);
     }
 
     /**

@@ -1,8 +1,6 @@
 package com.allator.controller;
 
 import android.database.Cursor;
-import android.net.Uri;
-import android.webkit.WebView;
 
 import com.allator.Lanceur;
 import com.allator.MainActivity;
@@ -28,7 +26,6 @@ import java.util.HashSet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 2, 3 and 4: LinkedIn sign-in of a new and of a registered student, then the data loading.
@@ -75,10 +72,7 @@ public class ConnexionLinkedInTest {
     public void aRegisteredStudentLogsInAndHisDataLoads() {
         MainActivity activity = Lanceur.demarrer();
         activity.findViewById(R.id.buttonLinkedIn).performClick();
-        Lanceur.attendre(() -> activity.getCurrentFragment() instanceof LinkedInLoginFragment && activity.getCurrentFragment().getView() != null);
-        WebView webView = (WebView) activity.findViewById(R.id.webView);
-        String state = Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("state");
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://studentportal.example/etudiants/users/oauth?code=perime&state=" + state);
+        Lanceur.redirection(activity, "perime");
         Lanceur.attendre(() -> activity.getString(R.string.errorclassic).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(DuringTaskDo.progressDial.progressDialog.isShowing());
 
