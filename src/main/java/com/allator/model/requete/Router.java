@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Semaphore;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -306,7 +307,13 @@ public enum Router {
                     @Override
                     public void run() {
                         try {
-                            final JSONObject msg = new JSONObject(s);
+                            JSONObject msg;
+                            try {
+                                msg = new JSONObject(s);
+                            } catch (JSONException e) {
+                                // A body that is not JSON is handed on as an empty answer, as below.
+                                msg = new JSONObject();
+                            }
 
                             responseRoute.onResponseJSON(msg);
                             semaphore.release();
@@ -359,7 +366,13 @@ public enum Router {
                                     HttpHeaderParser.parseCharset(volleyError.networkResponse.headers, "utf-8"));
 
                             com.allator.model.Error.logError("error requete "+getUrl()+":", res);
-                            final JSONObject msg = new JSONObject(res);
+                            JSONObject msg;
+                            try {
+                                msg = new JSONObject(res);
+                            } catch (JSONException e) {
+                                // An error page that is not JSON: an empty answer too.
+                                msg = new JSONObject();
+                            }
                             responseRoute.onResponseJSON(msg);
 
                             // Unlike execute, this check runs without looking at the login state.
@@ -475,8 +488,8 @@ public enum Router {
     }
     public static void tryToRelogSameThread(Context context)
     {
-        // Blocks until login answers; every answer, and a failure with no answer, releases the
-        // semaphore.
+        // Blocks until login answers; every answer, and a failure with no answer or one that is not
+        // JSON (handed on as an empty answer), releases the semaphore.
         final Semaphore semaphore = new Semaphore(0);
         HashMap<String, Object> parameters = new HashMap<>();
         parameters.put("accesstoken", SessionManager.getSession(context).getLinkedInToken());
