@@ -269,6 +269,19 @@ public enum Router {
 
 
     /**
+     * The answer in a body; a body that is not JSON (an error page) is an empty answer, so that
+     * executeSameThread still calls its handler.
+     */
+    private static JSONObject answer(String body)
+    {
+        try {
+            return new JSONObject(body);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    /**
      * execute the route in the actual thread, with a response handler
      * @param context Context
      * @param responseRoute ResponseRoute
@@ -307,13 +320,7 @@ public enum Router {
                     @Override
                     public void run() {
                         try {
-                            JSONObject msg;
-                            try {
-                                msg = new JSONObject(s);
-                            } catch (JSONException e) {
-                                // A body that is not JSON is handed on as an empty answer, as below.
-                                msg = new JSONObject();
-                            }
+                            final JSONObject msg = answer(s);
 
                             responseRoute.onResponseJSON(msg);
                             semaphore.release();
@@ -366,13 +373,7 @@ public enum Router {
                                     HttpHeaderParser.parseCharset(volleyError.networkResponse.headers, "utf-8"));
 
                             com.allator.model.Error.logError("error requete "+getUrl()+":", res);
-                            JSONObject msg;
-                            try {
-                                msg = new JSONObject(res);
-                            } catch (JSONException e) {
-                                // An error page that is not JSON: an empty answer too.
-                                msg = new JSONObject();
-                            }
+                            final JSONObject msg = answer(res);
                             responseRoute.onResponseJSON(msg);
 
                             // Unlike execute, this check runs without looking at the login state.
