@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9, 11, 12 and 14: notification sync on resume, upgrade check, relogin, FCM token.
+ * Notification sync on resume, upgrade check, relogin, FCM token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {

@@ -14,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1, the start; also the README's start command, which launches MainActivity against the
- * server on this machine.
+ * The start; also the README's start command, which launches MainActivity against the server on
+ * this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 2, 3 and 4: LinkedIn sign-in of a new and of a registered student, then the data loading.
+ * LinkedIn sign-in of a new and of a registered student, then the data loading.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnexionLinkedInTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 5 and 13: the missions tab (list, apply, cancel) and the category screen.
+ * The missions tab (list, apply, cancel) and the category screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MissionsTest {

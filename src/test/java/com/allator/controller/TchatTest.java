@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6, 7 and 8: the chat rooms tab, reading a room, sending a message.
+ * The chat rooms tab, reading a room, sending a message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TchatTest {

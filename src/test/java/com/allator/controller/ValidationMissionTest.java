@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 10: rating a finished mission on the wheel.
+ * Rating a finished mission on the wheel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ValidationMissionTest {
