@@ -8,6 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class ChargementDonneesFragment extends ParentFragment {
 
 
         //0. Empécher l'utilisateur d'ouvrir le drawer (verrouillé fermé)
-        activity.mDrawerLayout.setDrawerLockMode(1);
+        activity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         //1. Enlever le buton du menu
         activity.getSupportActionBar().hide();

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public class LinkedInLoginFragment extends ParentFragment {
         super.onActivityCreated(savedInstanceState);
 
         //1. Cacher le bendouche
-        activity.mDrawerLayout.setDrawerLockMode(1);
+        activity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         activity.getSupportActionBar().hide();
 
         //2.Créer le webview

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.allator.Config;
 import com.allator.MainActivity;
 import com.allator.R;
 import com.allator.controller.adapter.chat.Holder.HolderPresentation;
@@ -173,8 +174,8 @@ public class TchatFragment extends ParentFragment {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // With reverse layout the highest index is drawn at the top. This fires when
-                // scrolling settles (0 is SCROLL_STATE_IDLE) with the top item visible.
-                if (newState == 0 && linearLayoutManager.findLastVisibleItemPosition() == listeMessage.listeMessage.size() - 1) {
+                // scrolling settles with the top item visible.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && linearLayoutManager.findLastVisibleItemPosition() == listeMessage.listeMessage.size() - 1) {
                     loadMoreMessage();
                 }
             }
@@ -200,7 +201,7 @@ public class TchatFragment extends ParentFragment {
             public void run() {
                 // The window grows with nombreTop: 20 rows for 1, 60 for 3. Each load rereads the
                 // whole window rather than appending to it.
-                Cursor cursor = db.getMessageAfterId("id_room", idRoom, 20 * nombreTop);
+                Cursor cursor = db.getMessageAfterId("id_room", idRoom, Config.NUMBER_LIMIT_MESSAGES * nombreTop);
                 ListeMessage listeMessageNew = new ListeMessage();
                 // Runs on the executor thread. The list is built in a new object and swapped in
                 // whole, and views are touched only inside runOnUiThread.
@@ -244,7 +245,7 @@ public class TchatFragment extends ParentFragment {
         messageExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                Cursor cursor = db.getMessageAfterId("id_room", idRoom, 20 * nombreTop);
+                Cursor cursor = db.getMessageAfterId("id_room", idRoom, Config.NUMBER_LIMIT_MESSAGES * nombreTop);
                 ListeMessage listeMessageNew = new ListeMessage();
                 while (cursor.moveToNext()) {
                     switch (typeChat) {

@@ -33,7 +33,7 @@ public class SessionManager {
          */
         private SessionManager(Context context) {
             this._context = context;
-            pref = _context.getSharedPreferences(PREF_NAME, 0);
+            pref = _context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             editor = pref.edit();
         }
 

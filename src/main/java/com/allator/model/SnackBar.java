@@ -14,7 +14,7 @@ public class SnackBar {
      * action runs it, and its exceptions are only printed.
      */
     public static void createSnackBar(String contenu, final Callable callable, MainActivity activity) {
-        TSnackbar snack= TSnackbar.make(activity.findViewById(R.id.dynamiccontainer),contenu, -1);
+        TSnackbar snack= TSnackbar.make(activity.findViewById(R.id.dynamiccontainer),contenu, TSnackbar.LENGTH_SHORT);
         if (callable!=null) snack.setAction("", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
