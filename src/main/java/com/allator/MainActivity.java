@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void setmDrawerLayout() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
     }
 
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
 
         }
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Opening the database here creates or upgrades it before any screen uses it.
         new DatabaseCreation(this).getWritableDatabase().close();

@@ -19,7 +19,7 @@ public class CategoryFragment extends ParentFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_category, container, false);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewCategory);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerViewCategory);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(new RecyclerAdapterCategory(activity, Categories.getCategories(activity)));
         return rootView;

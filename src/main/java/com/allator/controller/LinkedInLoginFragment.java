@@ -60,7 +60,7 @@ public class LinkedInLoginFragment extends ParentFragment {
         View rootView = inflater.inflate(
                 R.layout.fragment_linkedin_login, container, false);
 
-        webView = (WebView) rootView.findViewById(R.id.webView);
+        webView = rootView.findViewById(R.id.webView);
 
         return rootView;
     }

@@ -33,8 +33,8 @@ public class TabFragment extends ParentFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tab, container, false);
-        recyclerViewMissions = (RecyclerView) rootView.findViewById(R.id.recyclerViewMissions);
-        recyclerViewChatRooms = (RecyclerView) rootView.findViewById(R.id.recyclerViewChatRooms);
+        recyclerViewMissions = rootView.findViewById(R.id.recyclerViewMissions);
+        recyclerViewChatRooms = rootView.findViewById(R.id.recyclerViewChatRooms);
         recyclerViewMissions.setLayoutManager(new LinearLayoutManager(activity));
         recyclerViewChatRooms.setLayoutManager(new LinearLayoutManager(activity));
 

@@ -108,7 +108,7 @@ public class TchatFragment extends ParentFragment {
         switch (typeChat) {
             case re:
                 // Title comes from prenom_recruter in the last stored row of this room.
-                activity.getSupportActionBar().setTitle((String) db.getLastInfoTchat("id_room", idRoom).get("prenom_recruter"));
+                activity.getSupportActionBar().setTitle(db.getLastInfoTchat("id_room", idRoom).get("prenom_recruter"));
                 break;
             case help:
                 activity.getSupportActionBar().setTitle(getString(R.string.serviceclient));
@@ -153,7 +153,7 @@ public class TchatFragment extends ParentFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tchat_parent, container, false);
 
-        editText = (EditText) view.findViewById(R.id.editText);
+        editText = view.findViewById(R.id.editText);
         editText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,10 +164,10 @@ public class TchatFragment extends ParentFragment {
                 recyclerViewMessage.scrollToPosition(0);
             }
         });
-        sendButton = (ImageView) view.findViewById(R.id.TchatSend);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBarIntra);
+        sendButton = view.findViewById(R.id.TchatSend);
+        progressBar = view.findViewById(R.id.progressBarIntra);
 
-        recyclerViewMessage = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerViewMessage = view.findViewById(R.id.recyclerView);
         recyclerViewMessage.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -397,7 +397,7 @@ public class TchatFragment extends ParentFragment {
         final AtomicInteger id = new AtomicInteger();
         if (message.length() > 0) {
             // Dimmed while the send is pending. Each response branch restores full opacity.
-            sendButton.setAlpha((float) 0.5);
+            sendButton.setAlpha(0.5f);
 
             // The local row is written before the request, with the current time, is_read "1",
             // is_sent "2" and the current user as sender, and shown as sending. The answer then
@@ -433,7 +433,7 @@ public class TchatFragment extends ParentFragment {
                                     String date = json.optString("date");
 
                                     actionMessageIsSent(id, date);
-                                    sendButton.setAlpha((float) 1);
+                                    sendButton.setAlpha(1f);
                                 }
                             });
                             break; //ok, tout c'est bien passé, on enregistre le status du tchat à 2 (le message est bien sortis des locaux)
@@ -442,7 +442,7 @@ public class TchatFragment extends ParentFragment {
                                 @Override
                                 public void run() {
                                     actionMessageIsNotSent(id);
-                                    sendButton.setAlpha((float) 1);
+                                    sendButton.setAlpha(1f);
                                 }
                             });
                             break; //no, plus succes
@@ -451,7 +451,7 @@ public class TchatFragment extends ParentFragment {
                                 @Override
                                 public void run() {
                                     actionMessageIsNotSent(id);
-                                    sendButton.setAlpha((float) 1);
+                                    sendButton.setAlpha(1f);
                                 }
                             });
                             break;

@@ -50,11 +50,11 @@ public class ValidationMissionFragment extends ParentFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_resultat, container, false);
 
-        textViewFairPlayAverse = (TextView) view.findViewById(R.id.ResultatFairplay);
-        editText = (EditText) view.findViewById(R.id.editText2);
+        textViewFairPlayAverse = view.findViewById(R.id.ResultatFairplay);
+        editText = view.findViewById(R.id.editText2);
 
-        valider = (Button) view.findViewById(R.id.ResultatValider);
-        whAvis = (WheelView) view.findViewById(R.id.ResultatWheelViewAvis);
+        valider = view.findViewById(R.id.ResultatValider);
+        whAvis = view.findViewById(R.id.ResultatWheelViewAvis);
         return view;
     }
 

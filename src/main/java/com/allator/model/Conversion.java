@@ -14,9 +14,9 @@ public class Conversion {
      */
     public static HashMap<String, String> toHashMap(JSONObject object)   {
         HashMap<String, String> map = new HashMap<>();
-        Iterator keysItr = object.keys();
+        Iterator<String> keysItr = object.keys();
         while(keysItr.hasNext()) {
-            String key = (String) keysItr.next();
+            String key = keysItr.next();
             String value = null;
             try {
                 value = object.getString(key);
@@ -33,8 +33,7 @@ public class Conversion {
      */
     public static HashMap<String, String> toHashMap(HashMap<String, Object> hash)   {
         HashMap<String, String> map = new HashMap<>();
-        for(Object objectKey: hash.keySet() ){
-            String key = (String) objectKey;
+        for(String key: hash.keySet() ){
             if (hash.get(key) instanceof String) map.put(key,(String) hash.get(key));
             else if (hash.get(key) instanceof Integer) map.put(key,Integer.toString((Integer) hash.get(key)));
             else if (hash.get(key) instanceof Double) map.put(key,Double.toString((Double) hash.get(key)));

@@ -32,7 +32,7 @@ public class CustomAlertDialog {
     public static EditText createAlertDialogWithInputOneB(final MainActivity activity, String title, int maxLength, final Callable endFunc, String suivant) {
 
         View alertDialogView = LayoutInflater.from(activity).inflate(R.layout.alert_dialog_input, null);
-        final EditText ed = (EditText) alertDialogView.findViewById(R.id.editText);
+        final EditText ed = alertDialogView.findViewById(R.id.editText);
         InputFilter[] fArray = new InputFilter[1];
         fArray[0] = new InputFilter.LengthFilter(maxLength);
         ed.setFilters(fArray);
@@ -81,7 +81,7 @@ public class CustomAlertDialog {
         try {
             View alertDialogView = LayoutInflater.from(context).inflate(R.layout.alert_dialog_no_input, null);
             AlertDialog.Builder adb = new AlertDialog.Builder(context, R.style.AlertDial);
-            TextView t = (TextView) alertDialogView.findViewById(R.id.textview);
+            TextView t = alertDialogView.findViewById(R.id.textview);
             // The full message text is also written to the error log.
             Error.logError("contenu custom alert dialog", contenu);
             t.setText(new String(contenu));
@@ -126,7 +126,7 @@ public class CustomAlertDialog {
         try {
             View alertDialogView = LayoutInflater.from(context).inflate(R.layout.alert_dialog_no_input, null);
             AlertDialog.Builder adb = new AlertDialog.Builder(context, R.style.AlertDial);
-            TextView t = (TextView) alertDialogView.findViewById(R.id.textview);
+            TextView t = alertDialogView.findViewById(R.id.textview);
             Error.logError("contenu custom alert dialog", contenu);
             t.setText(new String(contenu));
             adb.setView(alertDialogView);

@@ -15,8 +15,8 @@ public class HolderCategory extends RecyclerView.ViewHolder {
         // Views are looked up once per inflated row, so binding a recycled row needs no further
         // findViewById.
         super(v);
-        this.textViewNomCategory = (TextView) v.findViewById(R.id.tbas);
-        this.imageViewCategory = (ImageView) v.findViewById(R.id.imagecategory);
+        this.textViewNomCategory = v.findViewById(R.id.tbas);
+        this.imageViewCategory = v.findViewById(R.id.imagecategory);
     }
 
 }

@@ -129,7 +129,7 @@ public class RecycleAdapterTchatRoom extends RecyclerView.Adapter<HolderChatRoom
         // leave the previous name on a recycled row.
         switch (chatRoomMessage.lastInfoTchat.get("type")) {
             case "recruter_employee":
-                holder.textViewNameChatRoom.setText(((ChatRoomRecruterEmployee)chatRoomMessage).lastInfoTchat.get("prenom_recruter"));
+                holder.textViewNameChatRoom.setText(chatRoomMessage.lastInfoTchat.get("prenom_recruter"));
                 break;
             case "help":
                 holder.textViewNameChatRoom.setText(activity.getString(R.string.app_name));
