@@ -35,7 +35,6 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Random;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -151,8 +150,6 @@ public class LinkedInLoginFragment extends ParentFragment {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-
-        int uselessRand = new Random().nextInt(1001);
 
         RequestQueue queue = Router.reChat.getRequestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, getAccessTokenUrl(code),

@@ -459,14 +459,13 @@ public class TchatFragment extends ParentFragment {
                 }
             };
 
-            Router routerExecutor = router;
             messageExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // Runs on the executor thread behind any queued fetch. The response
                         // branches post their UI work with runOnUiThread.
-                        routerExecutor.executeSameThread(activity, responseRoute);
+                        router.executeSameThread(activity, responseRoute);
                     } catch (Exception e) {
                         Error.logError("erreur chat", e.toString());
                         // Any exception from the request marks row id as unsent and reloads, on the
@@ -558,13 +557,11 @@ public class TchatFragment extends ParentFragment {
                 }
             }
         };
-        Router r = router;
-
         messageExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 try {
-                    r.executeSameThread(activity, responseRoute);
+                    router.executeSameThread(activity, responseRoute);
                 } catch (Exception e) {
                     Error.logError("erreur chat", e.toString());
                     activity.runOnUiThread(new Runnable() {
