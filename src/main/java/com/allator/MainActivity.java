@@ -117,8 +117,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void envoiCategory() {
-        CategoryFragment loginFragment = new CategoryFragment();
-        showDynamicFragment(loginFragment, true);
+        CategoryFragment categoryFragment = new CategoryFragment();
+        showDynamicFragment(categoryFragment, true);
     }
 
     public void envoiPostAvis(final String idemployee, String prenomemployee) {

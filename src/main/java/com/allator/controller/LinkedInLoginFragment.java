@@ -211,7 +211,7 @@ public class LinkedInLoginFragment extends ParentFragment {
         String url = "https://api.linkedin.com/v1/people/~:(id,public-profile-url,first-name,last-name,email-address,headline,location:(name,country:(code)),picture-url,industry,num-connections,num-connections-capped,summary,specialties,positions:(id,title,summary,start-date,end-date,is-current,company:(id,name,type,size,industry,ticker)))?format=json";
 
         RequestQueue queue = Router.reChat.getRequestQueue(getContext());
-        StringRequest stringRequest2 = new StringRequest(Request.Method.GET, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -246,12 +246,12 @@ public class LinkedInLoginFragment extends ParentFragment {
 
         };
 
-        queue.add(stringRequest2);
+        queue.add(stringRequest);
     }
 
 
-    public void processRegistration(final JSONObject json2, final String accessToken) throws JSONException {
-        String id_linkedin = json2.getString("id");
+    public void processRegistration(final JSONObject profile, final String accessToken) throws JSONException {
+        String id_linkedin = profile.getString("id");
 
         final HashMap<String, Object> parameters = new HashMap<>();
         parameters.put("id_linkedin", id_linkedin);
@@ -262,7 +262,7 @@ public class LinkedInLoginFragment extends ParentFragment {
 
                 if (!json.optJSONArray("contents").optBoolean(0, false)) {
                     // Pas encore inscrit : créer le compte
-                    newEmployee(json2, accessToken);
+                    newEmployee(profile, accessToken);
                 }
 
                 if (json.optJSONArray("contents").optBoolean(0, true)) {
@@ -333,10 +333,10 @@ public class LinkedInLoginFragment extends ParentFragment {
 
         Router.newEmployee.withParameters(parameters).execute(getContext(), new ResponseRoute() {
             @Override
-            public void onResponseJSON(JSONObject json2) {
+            public void onResponseJSON(JSONObject response) {
 
-                if (json2.optString("answer").equals("OK")) {
-                    SessionManager.getSession(getContext()).setIdUser(json2.optString("id_user"));
+                if (response.optString("answer").equals("OK")) {
+                    SessionManager.getSession(getContext()).setIdUser(response.optString("id_user"));
                     SessionManager.getSession(getContext()).setIsLogged(true);
                     uploadPictureLk(imageUrl);
 

@@ -21,13 +21,13 @@ public class RequeteVolley extends StringRequest {
     private Router router;
     private HashMap<String, String> parameters;
 
-    public RequeteVolley(Context context, Router Router, HashMap<String, String> parameters, Response.Listener<String> listenerString, Response.ErrorListener errorListener)
+    public RequeteVolley(Context context, Router router, HashMap<String, String> parameters, Response.Listener<String> listenerString, Response.ErrorListener errorListener)
     {
-        super(Router.method, Router.getUrl(), listenerString, errorListener);
+        super(router.method, router.getUrl(), listenerString, errorListener);
         // Responses are never cached, so every call reaches the server.
         setShouldCache(false);
         this.context = context;
-        this.router = Router;
+        this.router = router;
         this.parameters = parameters;
         // 10 s timeout, one retry and a backoff multiplier of 1.0: the retry also waits 10 s, so a
         // failure can take about 20 s.

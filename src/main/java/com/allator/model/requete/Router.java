@@ -117,7 +117,7 @@ public enum Router {
         url = BASE_URL + routeWithParam;
         if (method == Request.Method.GET)
         {
-            String url3 = new String(url);
+            String urlWithParameters = new String(url);
             int i = 0;
             // Key order follows HashMap iteration, not insertion order. Values are URL-encoded as
             // UTF-8 and keys are not; e.g. {"id": "a b"} appends "?id=a+b". An empty map adds no
@@ -126,27 +126,27 @@ public enum Router {
             {
                 if (i == 0)
                 {
-                    url3 += "?";
+                    urlWithParameters += "?";
                     try {
-                        url3 += key + "=" + URLEncoder.encode(parameters.get(key), "UTF-8");
+                        urlWithParameters += key + "=" + URLEncoder.encode(parameters.get(key), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        url3 += key + "=" + parameters.get(key);
+                        urlWithParameters += key + "=" + parameters.get(key);
                     }
                 }
                 else
                 {
                     try {
-                        url3 += "&" + key + "=" + URLEncoder.encode(parameters.get(key), "UTF-8");
+                        urlWithParameters += "&" + key + "=" + URLEncoder.encode(parameters.get(key), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        url3 += "&" + key + "=" + parameters.get(key);
+                        urlWithParameters += "&" + key + "=" + parameters.get(key);
                     }
                 }
                 i++;
             }
-            com.allator.model.Error.logError("url modification for get", url3);
-            return url3;
+            com.allator.model.Error.logError("url modification for get", urlWithParameters);
+            return urlWithParameters;
         }
         else
         {
